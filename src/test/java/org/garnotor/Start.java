@@ -20,6 +20,7 @@ public class Start
       .putExtra("org.garnotor.MESSAGE.level", Integer.getInteger("level", 0));
     Garnotor activity = Robolectric.buildActivity(Garnotor.class, intent).setup().get();
     System.out.println(((TextView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getText());
-    System.out.println("started: " + Shadows.shadowOf(activity).getNextStartedActivity());
+    Intent viewer = Shadows.shadowOf(activity).getNextStartedActivity();
+    System.out.println("started: " + (viewer == null ? "none" : viewer.getAction() + " " + viewer.getData()));
   }
 }
