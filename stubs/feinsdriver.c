@@ -23,11 +23,12 @@ JNIEXPORT jint JNICALL Java_org_garnotor_Garnotor_loadAssetMgr(JNIEnv *env, jcla
   (*env)->ReleaseStringUTFChars(env, sdcardDir, s);
   (*env)->ReleaseStringUTFChars(env, meshFile, n);
   jclass ic = (*env)->GetObjectClass(env, in);
+  jmethodID read = (*env)->GetMethodID(env, ic, "read", "([B)I");
   jbyteArray buf = (*env)->NewByteArray(env, 4096);
   jbyte c[4096];
   jint k;
   FILE *fp = fopen(mesh, "wb");
-  while (fp && (k = (*env)->CallIntMethod(env, in, (*env)->GetMethodID(env, ic, "read", "([B)I"), buf)) > 0) {
+  while (fp && (k = (*env)->CallIntMethod(env, in, read, buf)) > 0) {
     (*env)->GetByteArrayRegion(env, buf, 0, k, c);
     fwrite(c, 1, k, fp);
   }
