@@ -99,7 +99,7 @@ public class Garnotor extends Activity
       // initialise visulisation
       String vtkPath = SDcardDir.toString()+"/"+"poisson.vtk";
       Intent outputIntent = new Intent();
-      outputIntent.setAction(android.content.Intent.ACTION_VIEW);
+      outputIntent.setAction(Intent.ACTION_VIEW);
 
       // check if file exists
       File vtkFile=new File(vtkPath);
@@ -120,7 +120,7 @@ public class Garnotor extends Activity
           outputIntent.setDataAndType(Uri.fromFile(vtkFile), type);
           startActivity(outputIntent);
         }
-        catch (android.content.ActivityNotFoundException e) {
+        catch (ActivityNotFoundException e) {
           tv.append("\ndon't know how to handle output file,\nplease install KiwiViewer to enable graphical output!!!");
         }
 
