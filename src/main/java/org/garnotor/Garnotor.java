@@ -94,7 +94,7 @@ public class Garnotor extends Activity
         fileRead.close();
       } catch (FileNotFoundException e) {
         tv.append("\nError reading outFile "+outPath+" !!!");
-      };
+      }
 
       // initialise visulisation
       String vtkPath = SDcardDir.toString()+"/"+"poisson.vtk";
